@@ -77,6 +77,7 @@ public class MainGamesFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        EventBus.getDefault().register(this);
 
         // A list set before the view was built is kept; only a missing one is replaced, so the
         // flat adapter never receives null.
@@ -88,6 +89,12 @@ public class MainGamesFragment extends BaseFragment {
 
         initBottomMenu(0);
         initPurchaseOptions();
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     private void initPurchaseOptions() {

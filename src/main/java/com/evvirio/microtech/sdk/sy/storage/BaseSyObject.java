@@ -1,0 +1,14 @@
+package com.evvirio.microtech.sdk.sy.storage;
+
+/**
+ * One item of the cross-promotion menu. is_new and hidden are 1 or 0; header may be null.
+ */
+public class BaseSyObject {
+    public int id;
+    public String text;
+    public String image;
+    public String header;
+    public String store_url;
+    public int is_new;
+    public int hidden;
+}

@@ -1,0 +1,4 @@
+package com.evvirio.microtech.sdk.sy.storage;
+
+public class SyNews extends BaseSyObject {
+}

@@ -1,0 +1,4 @@
+package com.evvirio.microtech.storage.events;
+
+public class onShowTopIconsEvent {
+}
