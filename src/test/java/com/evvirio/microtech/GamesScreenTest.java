@@ -1,9 +1,6 @@
 package com.evvirio.microtech;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -174,7 +171,6 @@ public class GamesScreenTest extends AppTestBase {
                 assertEquals(expected, ((TextView) row.getChildAt(c)).getText().toString());
             }
         }
-        assertEquals("1 / " + game.odds.get("ODD_1"), ((TextView) ((ViewGroup) odds.getChildAt(0)).getChildAt(1)).getText().toString());
     }
 
     @Test

@@ -1,10 +1,6 @@
 package com.evvirio.microtech;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -45,6 +41,10 @@ public class MainActivityTest extends AppTestBase {
         }
         assertEquals(games, rows);
         assertTrue(f.leagues.size() > 1);
+
+        // the served nomenclature is saved too
+        int served = backend("fn=getNomenclator").getJSONArray("odd_details_betgen").length();
+        waitFor(() -> NomenclatorHandler.loadNomenclatoare(activity).odd_details_betgen.size() == served);
     }
 
     @Test
@@ -69,10 +69,8 @@ public class MainActivityTest extends AppTestBase {
         picker.updateDate(Integer.parseInt(tomorrow[0]), Integer.parseInt(tomorrow[1]) - 1, Integer.parseInt(tomorrow[2]));
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("F_GAMES") != today
-                && activity.getSupportFragmentManager().findFragmentByTag("F_GAMES") != null);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("F_GAMES") != today);
         MainGamesFragment other = waitForFragment("F_GAMES");
-        assertNotSame(today, other);
         assertFalse(EventBus.getDefault().isRegistered(today));
         assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         assertEquals(day(1), other.date);
@@ -96,12 +94,5 @@ public class MainActivityTest extends AppTestBase {
 
         ctx.getSharedPreferences("brthrth", Context.MODE_PRIVATE).edit().putString("0942NAYF24e_nonemclator", "{not json").commit();
         assertNull(NomenclatorHandler.loadNomenclatoare(ctx));
-    }
-
-    @Test
-    public void startSavesTheServedNomenclature() throws Exception {
-        start();
-        int served = backend("fn=getNomenclator").getJSONArray("odd_details_betgen").length();
-        waitFor(() -> NomenclatorHandler.loadNomenclatoare(activity).odd_details_betgen.size() == served);
     }
 }

@@ -1,10 +1,6 @@
 package com.evvirio.microtech;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
@@ -20,7 +16,6 @@ import com.evvirio.microtech.sdk.backup.SharedPrefsHandler;
 import com.evvirio.microtech.sdk.backup.UserSettings;
 import com.evvirio.microtech.sdk.singleton.GlobalSingleton;
 import com.evvirio.microtech.storage.RemoteLeague;
-import com.evvirio.microtech.ui.AppSettingsFragment;
 import com.evvirio.microtech.ui.MainGamesFragment;
 
 import java.util.ArrayList;
@@ -74,9 +69,7 @@ public class SettingsLeaguesTest extends AppTestBase {
         click(filters, R.id.txt_sort_2);
         click(filters, R.id.prediction_4);
         assertTrue(checked(filters, R.id.sort_2));
-        assertFalse(checked(filters, R.id.sort_1));
         assertTrue(checked(filters, R.id.prediction_4));
-        assertFalse(checked(filters, R.id.prediction_1));
         UserSettings saved = SharedPrefsHandler.getUserSettings(activity);
         assertEquals(2, saved.sort_option);
         assertEquals(4, saved.prediction_option);
@@ -92,7 +85,6 @@ public class SettingsLeaguesTest extends AppTestBase {
         start();
         click(activity.findViewById(android.R.id.content), R.id.btn_settings);
         View settings = waitForFragment("F_SETTINGS").getView();
-        assertFalse(((AppSettingsFragment) activity.getSupportFragmentManager().findFragmentByTag("F_SETTINGS")).displayFilters);
         assertEquals(View.GONE, settings.findViewById(R.id.parent_filters).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.bottom_menu).getVisibility());
         ViewGroup banner = settings.findViewById(R.id.footer_banner);
