@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Stand-in for the app's backend (the real one can't be had), serving HTTPS on
 127.0.0.1 only, for api.example / leagues.example. Answers GET <any path>?fn=...
-with JSON computed from data.json; game "day" offsets become dates from today.
+with JSON computed from data.json; game "day" offsets become dates from today. The
+image paths that data.json names are answered with placeholder.png.
 Usage: python3 stub.py [port=443] [lifetime_seconds=900]  -- exits by itself."""
 import datetime, json, os, ssl, sys, threading, uuid
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -13,6 +14,10 @@ LIFETIME = float(sys.argv[2]) if len(sys.argv) > 2 else 900
 with open(os.path.join(HERE, "data.json"), encoding="utf-8") as f:
     DATA = json.load(f)
 LEAGUES = {l["league_id"]: l for l in DATA["leagues"]}
+# the paths of the pictures the syndicate items name, all answered with one placeholder
+IMAGES = {urlparse(i["image"]).path for k in ("news", "apps") for i in DATA["syndicate"][k] if i["image"]}
+with open(os.path.join(HERE, "placeholder.png"), "rb") as f:
+    PLACEHOLDER = f.read()
 LOCK = threading.Lock()
 GENERATED = {}  # hash -> ticket (generated, not yet saved)
 SAVED = {}  # user_id -> [ticket]
@@ -133,6 +138,8 @@ FNS = {"paramLeagues": param_leagues, "getGames": get_games, "getMatch": get_mat
 class Handler(BaseHTTPRequestHandler):
     def do_GET(self):
         url = urlparse(self.path)
+        if url.path in IMAGES:
+            return self.reply(200, PLACEHOLDER, "image/png")
         q = {k: v[0] for k, v in parse_qs(url.query).items()}
         fn = FNS.get(q.get("fn"))
         try:
@@ -141,10 +148,10 @@ class Handler(BaseHTTPRequestHandler):
             code, body = 400, {"status": "error", "error": str(e)}
         self.reply(code, body)
 
-    def reply(self, code, body):
-        data = json.dumps(body, ensure_ascii=False, separators=(",", ":")).encode("utf-8")
+    def reply(self, code, body, content_type="application/json; charset=utf-8"):
+        data = body if isinstance(body, bytes) else json.dumps(body, ensure_ascii=False, separators=(",", ":")).encode("utf-8")
         self.send_response(code)
-        self.send_header("Content-Type", "application/json; charset=utf-8")
+        self.send_header("Content-Type", content_type)
         self.send_header("Content-Length", str(len(data)))
         self.end_headers()
         self.wfile.write(data)

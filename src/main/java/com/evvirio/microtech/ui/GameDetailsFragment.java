@@ -51,7 +51,8 @@ public class GameDetailsFragment extends BaseFragment {
         ((TextView) rootView.findViewById(R.id.teams)).setText(game.match_hometeam_name + " - " + game.match_awayteam_name);
         ((TextView) rootView.findViewById(R.id.league)).setText(game.country_name + ": " + game.league_name);
         ((TextView) rootView.findViewById(R.id.date)).setText(game.match_date + " " + game.match_time);
-        ((TextView) rootView.findViewById(R.id.score)).setText(game.match_hometeam_score + " : " + game.match_awayteam_score);
+        ((TextView) rootView.findViewById(R.id.score)).setText(game.match_hometeam_score.isEmpty() ? ""
+                : game.match_hometeam_score + " : " + game.match_awayteam_score);
 
         NomContainer nom = NomenclatorHandler.loadNomenclatoare(getLifecycleActivity());
         if (nom == null) return;

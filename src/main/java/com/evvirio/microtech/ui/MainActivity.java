@@ -14,6 +14,7 @@ import com.evvirio.microtech.sdk.ui.base.BaseActivity;
 import com.evvirio.microtech.storage.RemoteGame;
 import com.evvirio.microtech.storage.ShortLeague;
 import com.evvirio.microtech.storage.events.GamesDateChagedEvent;
+import com.evvirio.microtech.storage.events.onShowTopIconsEvent;
 import com.evvirio.microtech.storage.nomenclator.NomenclatorHandler;
 import com.google.gson.Gson;
 
@@ -44,8 +45,14 @@ public class MainActivity extends BaseActivity {
                 .addToBackStack("F_SETTINGS")
                 .commitAllowingStateLoss());
         findViewById(R.id.btn_more_apps).setOnClickListener(v -> SyndicateWrapper.showSyndicate(R.id.container, this));
-        // Items seen in the menu clear the badge once the menu is closed.
-        getSupportFragmentManager().addOnBackStackChangedListener(this::refreshMoreAppsBadge);
+        // Items seen in the menu clear the badge once the menu is closed; with the back stack empty
+        // the games screen is on top again, so its top icons show as the Games tab shows them.
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> {
+            refreshMoreAppsBadge();
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                EventBus.getDefault().post(new onShowTopIconsEvent());
+            }
+        });
         refreshMoreAppsBadge();
 
         RequestQueue queue = Volley.newRequestQueue(this);
