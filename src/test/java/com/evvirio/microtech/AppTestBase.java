@@ -16,6 +16,7 @@ import com.squareup.picasso.PicassoProvider;
 
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -41,6 +42,7 @@ public abstract class AppTestBase {
 
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
+    private static final ProxySelector ONLINE = ProxySelector.getDefault();
 
     @BeforeClass
     public static void waitForStub() throws Exception {
@@ -64,7 +66,13 @@ public abstract class AppTestBase {
 
     @After
     public void destroy() {
+        offline(false);
         if (controller != null) controller.pause().stop().destroy();
+    }
+
+    /** While true, requests go to a closed port, as when the device is offline. */
+    protected static void offline(boolean off) {
+        ProxySelector.setDefault(off ? ProxySelector.of(new InetSocketAddress("127.0.0.1", 1)) : ONLINE);
     }
 
     /** Starts the app and waits for today's games. */

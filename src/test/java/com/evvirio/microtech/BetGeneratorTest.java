@@ -79,6 +79,12 @@ public class BetGeneratorTest extends AppTestBase {
     @Test
     public void myTicketsListsSavedTicketsByTheirEarliestGame() throws Exception {
         View betGen = openBetGenerator();
+        offline(true);
+        click(betGen, R.id.btn_my_tickets);
+        View failed = waitForFragment("F_MY_TICKETS").getView();
+        waitFor(() -> failed.findViewById(R.id.loading).getVisibility() == View.GONE);
+        offline(false);
+        activity.onBackPressed();
         saveTicketOnBackend();
         ListView list = openMyTickets(betGen);
         assertEquals(1, list.getAdapter().getCount());

@@ -86,6 +86,7 @@ public class MainActivityTest extends AppTestBase {
         NomContainer initial = NomenclatorHandler.loadNomenclatoare(ctx);
         assertEquals("ODD_1", initial.odd_details_betgen.get(0).code);
         assertEquals("pink", initial.odds_format_game_screen.get(0).get(0).type);
+        assertFalse(initial.odd_details_betgen.contains(null) || initial.odds_format_game_screen.contains(null));
 
         NomenclatorHandler.saveNomenclatoare(new JSONObject("{\"odd_details_betgen\":[{\"l_name\":\"Home\",\"code\":\"H\"}]}"), ctx);
         NomContainer saved = NomenclatorHandler.loadNomenclatoare(ctx);

@@ -38,6 +38,12 @@ public class SettingsLeaguesTest extends AppTestBase {
     @Test
     public void leaguesAreDownloadedOnceAndListedByCountry() {
         start();
+        offline(true);
+        View failed = open(R.id.btn_2, "F_LEAGUES");
+        waitFor(() -> failed.findViewById(R.id.loading).getVisibility() == View.GONE);
+        offline(false);
+        assertNull(GlobalSingleton.leagues_remote);
+        click(failed, R.id.btn_1);
         View leagues = open(R.id.btn_2, "F_LEAGUES");
         ListView list = leagues.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null);

@@ -88,6 +88,8 @@ public class SyndicateTest extends AppTestBase {
             boolean header = menu.sy.news[i].header != null;
             assertEquals(header ? View.VISIBLE : View.GONE, shown(news.getAdapter().getView(i, null, news), R.id.header_txt));
         }
+        menu.sy.news[0].image = "";
+        news.getAdapter().getView(0, null, news);
     }
 
     @Test
@@ -120,9 +122,11 @@ public class SyndicateTest extends AppTestBase {
         waitFor(() -> SyndicateWrapper.hasNewContent(activity));
         SyndicateMainMenuFragment menu = openMenu();
         assertEquals(View.VISIBLE, shown(menu.getView(), R.id.img_new_news));
+        menu.sy.news[2].is_new = 1;
         click(menu.getView(), R.id.tx_news);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(1, MediaViewedHelper.getMediaViewed(menu.sy.news[0].id + "", activity));
+        assertEquals(View.INVISIBLE, shown(menu.getView(), R.id.img_new_apps));
         assertEquals(View.INVISIBLE, shown(menu.getView(), R.id.img_new_news));
 
         activity.onBackPressed();

@@ -103,6 +103,8 @@ public class AppLeaguesFragment extends BaseFragment {
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
+                    // The queue served only this request.
+                    queue.stop();
                     try {
 
                         JSONObject json = new JSONObject(response);
@@ -111,8 +113,7 @@ public class AppLeaguesFragment extends BaseFragment {
                         Gson gson = new GsonBuilder().create();
 
                         // The cache is replaced before parsing starts. If parsing stops early, it
-                        // keeps the leagues read so far, and because it is no longer null it is
-                        // not downloaded again.
+                        // is set back to null, so the next opening downloads it again.
                         GlobalSingleton.leagues_remote = new ArrayList<>();
 
                         for (int i = 0; i < arr.length(); i++) {
@@ -124,14 +125,20 @@ public class AppLeaguesFragment extends BaseFragment {
                         Collections.sort(GlobalSingleton.leagues_remote, (remoteLeague, t1) -> remoteLeague.country_name.compareToIgnoreCase(t1.country_name));
 
                     } catch (JSONException e) {
+                        GlobalSingleton.leagues_remote = null;
+                        hideLoading();
+                        showToast("The leagues could not be loaded");
+                        return;
                     }
 
-                    // Runs whether or not parsing succeeded, so the adapter always gets the
-                    // current list.
                     initInterface();
 
                     hideLoading();
-                }, error -> {} );
+                }, error -> {
+                    queue.stop();
+                    hideLoading();
+                    showToast("The leagues could not be loaded");
+                });
 
         queue.add(stringRequest);
     }

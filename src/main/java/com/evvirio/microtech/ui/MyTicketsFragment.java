@@ -72,7 +72,9 @@ public class MyTicketsFragment extends BaseFragment {
         RequestQueue queue = Volley.newRequestQueue(getLifecycleActivity());
 
         StringRequest sr = new StringRequest(Request.Method.GET, url, response -> {
-            // Loading is hidden as soon as a response arrives, before it is parsed.
+            // Loading is hidden as soon as a response arrives, before it is parsed. The queue
+            // served only this request.
+            queue.stop();
             hideLoading();
 
             try {
@@ -84,7 +86,7 @@ public class MyTicketsFragment extends BaseFragment {
                 {
 
                     // The response must hold a "tickets" array. A missing key or malformed JSON
-                    // throws, is caught, and the list is never built.
+                    // throws, is caught, and the user is told instead of the list being built.
                     JSONArray array = mainObject.getJSONArray("tickets");
 
                     for (int i = 0; i < array.length(); i++) {
@@ -98,11 +100,14 @@ public class MyTicketsFragment extends BaseFragment {
                 }
 
                 initInterface(outputs);
-            } catch (JSONException ignored) {
+            } catch (JSONException e) {
+                showToast("The tickets could not be loaded");
             }
 
         }, error -> {
-
+            queue.stop();
+            hideLoading();
+            showToast("The tickets could not be loaded");
         });
         queue.add(sr);
     }

@@ -1,9 +1,11 @@
 package com.evvirio.microtech.sdk.sy.storage;
 
+import java.io.Serializable;
+
 /**
  * One item of the cross-promotion menu. is_new and hidden are 1 or 0; header may be null.
  */
-public class BaseSyObject {
+public class BaseSyObject implements Serializable {
     public int id;
     public String text;
     public String image;

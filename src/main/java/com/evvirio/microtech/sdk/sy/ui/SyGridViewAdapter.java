@@ -45,11 +45,16 @@ class SyGridViewAdapter extends ArrayAdapter<BaseSyObject> {
         TextView txt = (TextView) cellView.findViewById(R.id.txt);
         if (getItem(position).text != null) {
             txt.setText(getItem(position).text);
+        } else {
+            txt.setText("");
         }
         ImageView img = (ImageView) cellView.findViewById(R.id.img);
         if (getItem(position).image != null && getItem(position).image.length() > 0) {
 
             Picasso.get().load(getItem(position).image).into(img);
+        } else {
+            Picasso.get().cancelRequest(img);
+            img.setImageDrawable(null);
         }
 
         TextView header_txt = (TextView) cellView.findViewById(R.id.header_txt);

@@ -36,7 +36,12 @@ class SyGridViewAdapterNews extends ArrayAdapter<BaseSyObject> {
         txt.setText(getItem(position).text);
 
         ImageView img = (ImageView) v.findViewById(R.id.img);
-        Picasso.get().load(getItem(position).image).into(img);
+        if (getItem(position).image != null && getItem(position).image.length() > 0) {
+            Picasso.get().load(getItem(position).image).into(img);
+        } else {
+            Picasso.get().cancelRequest(img);
+            img.setImageDrawable(null);
+        }
 
         if (getItem(position).header == null) {
             header_txt.setVisibility(View.GONE);

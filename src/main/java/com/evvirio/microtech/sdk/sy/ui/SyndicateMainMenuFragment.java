@@ -208,8 +208,8 @@ public class SyndicateMainMenuFragment extends BaseFragment {
                 // This runs on every scroll callback, so one item can get several pending
                 // callbacks. Each of them just sets is_new to 0 again.
                 final int firstItem = grid_apps.getFirstVisiblePosition();
-                final int lastItem = grid_apps.getLastVisiblePosition() - 1;
-                for (int i = firstItem; i < lastItem; i++) {
+                final int lastItem = grid_apps.getLastVisiblePosition();
+                for (int i = firstItem; i <= lastItem; i++) {
                     didViewAppCellAtIndex(i);
                 }
             }
@@ -237,7 +237,7 @@ public class SyndicateMainMenuFragment extends BaseFragment {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 final int firstItem = grid_news.getFirstVisiblePosition();
                 final int lastItem = grid_news.getLastVisiblePosition();
-                for (int i = firstItem; i < lastItem; i++) {
+                for (int i = firstItem; i <= lastItem; i++) {
                     didViewNewsCellAtIndex(i);
                 }
             }

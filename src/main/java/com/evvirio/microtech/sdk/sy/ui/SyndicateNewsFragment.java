@@ -14,7 +14,8 @@ import com.evvirio.microtech.sdk.ui.base.BaseFragment;
 import com.squareup.picasso.Picasso;
 
 /**
- * Detail view for one news item. news must be assigned before the view is created.
+ * Detail view for one news item. news must be assigned before the view is created; it is kept
+ * across recreation.
  */
 public class SyndicateNewsFragment extends BaseFragment {
 
@@ -29,7 +30,17 @@ public class SyndicateNewsFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // After the system recreates the fragment, the item comes back from the saved state.
+        if (savedInstanceState != null) {
+            news = (SyNews) savedInstanceState.getSerializable("news");
+        }
         initContent();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("news", news);
     }
 
     private void initContent() {
@@ -44,7 +55,9 @@ public class SyndicateNewsFragment extends BaseFragment {
 
         ImageView img = (ImageView) rootView.findViewById(R.id.img);
 
-        Picasso.get().load(news.image).into(img);
+        if (news.image != null && news.image.length() > 0) {
+            Picasso.get().load(news.image).into(img);
+        }
 
         TextView open = (TextView) rootView.findViewById(R.id.open);
         // The open button starts hidden and is shown only for a non-empty store_url.
