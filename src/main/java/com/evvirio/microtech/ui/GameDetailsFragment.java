@@ -44,6 +44,8 @@ public class GameDetailsFragment extends BaseFragment {
             hideLoading();
             initInterface(new Gson().fromJson(response.optJSONObject("match").toString(), RemoteGame.class));
         }, error -> {
+            hideLoading();
+            showToast("The game could not be loaded");
         }));
     }
 
