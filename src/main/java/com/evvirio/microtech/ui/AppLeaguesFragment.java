@@ -95,10 +95,10 @@ public class AppLeaguesFragment extends BaseFragment {
 
     private void startDownload() {
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(getLifecycleActivity());
+        RequestQueue queue = Volley.newRequestQueue(getActivity());
 
         String url = "";
-        url = "https://leagues.example/clients/apex/apps/microtech/appApi_client.php?app=GLOBAL2&fn=paramLeagues&daysAfter=183&daysBefore=183&order=true&user_id=" + SharedPrefsHandler.getSavedUserId(getLifecycleActivity());
+        url = "https://leagues.example/clients/apex/apps/microtech/appApi_client.php?app=GLOBAL2&fn=paramLeagues&daysAfter=183&daysBefore=183&order=true&user_id=" + SharedPrefsHandler.getSavedUserId(getActivity());
 
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,

@@ -131,11 +131,11 @@ public class AppSettingsFragment extends BaseFragment {
         // Each click reloads the stored settings and saves the whole object. The fields set by the
         // other groups (sort, prediction) keep their latest stored values.
         View.OnClickListener listNotifOn = (v) -> {
-            UserSettings userSettings = SharedPrefsHandler.getUserSettings(this.getLifecycleActivity());
+            UserSettings userSettings = SharedPrefsHandler.getUserSettings(getActivity());
 
             userSettings.notif_status = 1;
 
-            SharedPrefsHandler.saveUserSettings(userSettings.toJSON(), this.getLifecycleActivity());
+            SharedPrefsHandler.saveUserSettings(userSettings.toJSON(), getActivity());
 
             refreshCheckNotif();
         };
@@ -145,11 +145,11 @@ public class AppSettingsFragment extends BaseFragment {
         txt_notif_on.setOnClickListener(listNotifOn);
 
         View.OnClickListener listNotifOff = (v) -> {
-            UserSettings userSettings = SharedPrefsHandler.getUserSettings(this.getLifecycleActivity());
+            UserSettings userSettings = SharedPrefsHandler.getUserSettings(getActivity());
 
             userSettings.notif_status = 0;
 
-            SharedPrefsHandler.saveUserSettings(userSettings.toJSON(), this.getLifecycleActivity());
+            SharedPrefsHandler.saveUserSettings(userSettings.toJSON(), getActivity());
 
             refreshCheckNotif();
         };
@@ -163,7 +163,7 @@ public class AppSettingsFragment extends BaseFragment {
      * "off".
      */
     private void refreshCheckNotif() {
-        UserSettings userSettings = SharedPrefsHandler.getUserSettings(this.getLifecycleActivity());
+        UserSettings userSettings = SharedPrefsHandler.getUserSettings(getActivity());
 
         // Both marks are cleared first, so exactly one option ends up checked.
         unselectNotifSettings();
@@ -230,11 +230,11 @@ public class AppSettingsFragment extends BaseFragment {
         refreshCheckSort();
 
         View.OnClickListener sort1Listener = (v) -> {
-            UserSettings userSettings = SharedPrefsHandler.getUserSettings(this.getLifecycleActivity());
+            UserSettings userSettings = SharedPrefsHandler.getUserSettings(getActivity());
 
             userSettings.sort_option = 1;
 
-            SharedPrefsHandler.saveUserSettings(userSettings.toJSON(), this.getLifecycleActivity());
+            SharedPrefsHandler.saveUserSettings(userSettings.toJSON(), getActivity());
 
             refreshCheckSort();
         };
@@ -243,11 +243,11 @@ public class AppSettingsFragment extends BaseFragment {
         txt_sort_1.setOnClickListener(sort1Listener);
 
         View.OnClickListener sort2Listener = (v) -> {
-            UserSettings userSettings = SharedPrefsHandler.getUserSettings(this.getLifecycleActivity());
+            UserSettings userSettings = SharedPrefsHandler.getUserSettings(getActivity());
 
             userSettings.sort_option = 2;
 
-            SharedPrefsHandler.saveUserSettings(userSettings.toJSON(), this.getLifecycleActivity());
+            SharedPrefsHandler.saveUserSettings(userSettings.toJSON(), getActivity());
 
             refreshCheckSort();
         };
@@ -257,7 +257,7 @@ public class AppSettingsFragment extends BaseFragment {
     }
 
     private void refreshCheckSort() {
-        UserSettings userSettings = SharedPrefsHandler.getUserSettings(this.getLifecycleActivity());
+        UserSettings userSettings = SharedPrefsHandler.getUserSettings(getActivity());
 
         unselectSortOptions();
 
@@ -298,41 +298,41 @@ public class AppSettingsFragment extends BaseFragment {
         refreshCheckPrediction();
 
         View.OnClickListener click1Listener = (v) -> {
-            UserSettings userSettings = SharedPrefsHandler.getUserSettings(this.getLifecycleActivity());
+            UserSettings userSettings = SharedPrefsHandler.getUserSettings(getActivity());
 
             userSettings.prediction_option = 1;
 
-            SharedPrefsHandler.saveUserSettings(userSettings.toJSON(), this.getLifecycleActivity());
+            SharedPrefsHandler.saveUserSettings(userSettings.toJSON(), getActivity());
 
             refreshCheckPrediction();
         };
 
         View.OnClickListener click2Listener = (v) -> {
-            UserSettings userSettings = SharedPrefsHandler.getUserSettings(this.getLifecycleActivity());
+            UserSettings userSettings = SharedPrefsHandler.getUserSettings(getActivity());
 
             userSettings.prediction_option = 2;
 
-            SharedPrefsHandler.saveUserSettings(userSettings.toJSON(), this.getLifecycleActivity());
+            SharedPrefsHandler.saveUserSettings(userSettings.toJSON(), getActivity());
 
             refreshCheckPrediction();
         };
 
         View.OnClickListener click3Listener = (v) -> {
-            UserSettings userSettings = SharedPrefsHandler.getUserSettings(this.getLifecycleActivity());
+            UserSettings userSettings = SharedPrefsHandler.getUserSettings(getActivity());
 
             userSettings.prediction_option = 3;
 
-            SharedPrefsHandler.saveUserSettings(userSettings.toJSON(), this.getLifecycleActivity());
+            SharedPrefsHandler.saveUserSettings(userSettings.toJSON(), getActivity());
 
             refreshCheckPrediction();
         };
 
         View.OnClickListener click4Listener = (v) -> {
-            UserSettings userSettings = SharedPrefsHandler.getUserSettings(this.getLifecycleActivity());
+            UserSettings userSettings = SharedPrefsHandler.getUserSettings(getActivity());
 
             userSettings.prediction_option = 4;
 
-            SharedPrefsHandler.saveUserSettings(userSettings.toJSON(), this.getLifecycleActivity());
+            SharedPrefsHandler.saveUserSettings(userSettings.toJSON(), getActivity());
 
             refreshCheckPrediction();
         };
@@ -351,7 +351,7 @@ public class AppSettingsFragment extends BaseFragment {
     }
 
     private void refreshCheckPrediction() {
-        UserSettings userSettings = SharedPrefsHandler.getUserSettings(this.getLifecycleActivity());
+        UserSettings userSettings = SharedPrefsHandler.getUserSettings(getActivity());
 
         unselectPredictionOptions();
 

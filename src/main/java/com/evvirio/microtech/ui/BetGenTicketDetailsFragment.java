@@ -38,10 +38,10 @@ public class BetGenTicketDetailsFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        NomContainer nom = NomenclatorHandler.loadNomenclatoare(getLifecycleActivity());
+        NomContainer nom = NomenclatorHandler.loadNomenclatoare(getActivity());
 
         ListView list = rootView.findViewById(R.id.list);
-        list.setAdapter(new ArrayAdapter<RemoteTicketPrediction>(getLifecycleActivity(), 0, games) {
+        list.setAdapter(new ArrayAdapter<RemoteTicketPrediction>(getActivity(), 0, games) {
             @Override
             public View getView(int position, View row, ViewGroup parent) {
                 if (row == null) {
@@ -78,9 +78,9 @@ public class BetGenTicketDetailsFragment extends BaseFragment {
 
     private void saveTicket(View save) {
         String url = "https://api.example/clients/client/apps/app/appApi_client.php?app=GLOBAL2&fn=saveTicket&user_id=" +
-                SharedPrefsHandler.getSavedUserIdGetTicketsUrlFormatted(getLifecycleActivity()) + "&hash=" + hash;
+                SharedPrefsHandler.getSavedUserIdGetTicketsUrlFormatted(getActivity()) + "&hash=" + hash;
 
-        Volley.newRequestQueue(getLifecycleActivity()).add(new JsonObjectRequest(url, null, response -> {
+        Volley.newRequestQueue(getActivity()).add(new JsonObjectRequest(url, null, response -> {
             save.setVisibility(View.GONE);
             showToast("Ticket saved");
         }, error -> showToast("The ticket was not saved")));

@@ -50,7 +50,7 @@ public class BetGeneratorFragment extends BaseFragment {
 
         initBottomMenu();
 
-        NomContainer nom = NomenclatorHandler.loadNomenclatoare(getLifecycleActivity());
+        NomContainer nom = NomenclatorHandler.loadNomenclatoare(getActivity());
         ArrayList<String> names = new ArrayList<>();
         if (nom != null) {
             betTypes = nom.odd_details_betgen;
@@ -61,7 +61,7 @@ public class BetGeneratorFragment extends BaseFragment {
 
         list = rootView.findViewById(R.id.list);
         list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        list.setAdapter(new ArrayAdapter<>(getLifecycleActivity(), android.R.layout.simple_list_item_multiple_choice, names));
+        list.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_multiple_choice, names));
 
         rootView.findViewById(R.id.btn_generate).setOnClickListener(v -> generate());
         rootView.findViewById(R.id.btn_my_tickets).setOnClickListener(v ->
@@ -111,10 +111,10 @@ public class BetGeneratorFragment extends BaseFragment {
 
         showLoading();
         String url = "https://api.example/clients/client/apps/app/appApi_client.php?app=GLOBAL2&fn=generateTicket&user_id=" +
-                SharedPrefsHandler.getSavedUserIdGetTicketsUrlFormatted(getLifecycleActivity()) +
+                SharedPrefsHandler.getSavedUserIdGetTicketsUrlFormatted(getActivity()) +
                 "&codes=" + URLEncoder.encode(String.join(",", codes), StandardCharsets.UTF_8);
 
-        Volley.newRequestQueue(getLifecycleActivity()).add(new JsonObjectRequest(url, null, response -> {
+        Volley.newRequestQueue(getActivity()).add(new JsonObjectRequest(url, null, response -> {
             hideLoading();
             RemoteTicket ticket = new Gson().fromJson(response.optJSONObject("ticket").toString(), RemoteTicket.class);
 

@@ -40,7 +40,7 @@ public class GameDetailsFragment extends BaseFragment {
 
         String url = "https://api.example/clients/client/apps/app/appApi_client.php?app=GLOBAL2&fn=getMatch&match_id=" + match_id;
 
-        Volley.newRequestQueue(getLifecycleActivity()).add(new JsonObjectRequest(url, null, response -> {
+        Volley.newRequestQueue(getActivity()).add(new JsonObjectRequest(url, null, response -> {
             hideLoading();
             initInterface(new Gson().fromJson(response.optJSONObject("match").toString(), RemoteGame.class));
         }, error -> {
@@ -56,14 +56,14 @@ public class GameDetailsFragment extends BaseFragment {
         ((TextView) rootView.findViewById(R.id.score)).setText(game.match_hometeam_score.isEmpty() ? ""
                 : game.match_hometeam_score + " : " + game.match_awayteam_score);
 
-        NomContainer nom = NomenclatorHandler.loadNomenclatoare(getLifecycleActivity());
+        NomContainer nom = NomenclatorHandler.loadNomenclatoare(getActivity());
         if (nom == null) return;
 
         LinearLayout odds = rootView.findViewById(R.id.odds);
         for (ArrayList<NomContainer.OddCell> row : nom.odds_format_game_screen) {
-            LinearLayout line = new LinearLayout(getLifecycleActivity());
+            LinearLayout line = new LinearLayout(getActivity());
             for (NomContainer.OddCell cell : row) {
-                TextView txt = new TextView(getLifecycleActivity());
+                TextView txt = new TextView(getActivity());
                 txt.setPadding(8, 12, 8, 12);
                 txt.setTextColor(Color.BLACK);
                 if ("pink".equals(cell.type)) {

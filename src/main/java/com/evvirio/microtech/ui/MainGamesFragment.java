@@ -231,7 +231,7 @@ public class MainGamesFragment extends BaseFragment {
         int year = Integer.parseInt(dateSpl[0]);
         int month = Integer.parseInt(dateSpl[1]);
         int day = Integer.parseInt(dateSpl[2]);
-        DatePickerDialog dpd = new DatePickerDialog(getLifecycleActivity(),
+        DatePickerDialog dpd = new DatePickerDialog(getActivity(),
             (view, year1, monthOfYear, dayOfMonth) -> {
                 String selectedDate = AppUtils.formatDate(year1, monthOfYear + 1, dayOfMonth, "-");
 
@@ -301,7 +301,7 @@ public class MainGamesFragment extends BaseFragment {
 
     private void initListAll() {
 
-        listView_all.setAdapter(new GamesAdapter(getLifecycleActivity(), 0, all_games));
+        listView_all.setAdapter(new GamesAdapter(getActivity(), 0, all_games));
 
         View go_up = rootView.findViewById(R.id.go_up);
 
@@ -317,7 +317,7 @@ public class MainGamesFragment extends BaseFragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Scrolling hides the keyboard only while the search bar is open.
                 if (parent_search != null && parent_search.getVisibility() == View.VISIBLE && edt_search != null) {
-                    hideKeyboard(edt_search, getLifecycleActivity());
+                    hideKeyboard(edt_search, getActivity());
                 }
             }
 
@@ -346,7 +346,7 @@ public class MainGamesFragment extends BaseFragment {
     }
 
     private void initListExpandable() {
-        adapter = new GamesExpandableAdapter(getLifecycleActivity(), leagues, games, game -> {
+        adapter = new GamesExpandableAdapter(getActivity(), leagues, games, game -> {
             GameDetailsFragment f = new GameDetailsFragment();
             f.match_id = "" + game.match_id;
             addFragmentWithTag(f, "F_GAME_DETAILS", getBaseActivity());
@@ -359,14 +359,14 @@ public class MainGamesFragment extends BaseFragment {
 
         // Both listeners share this one settings object, so every expand or collapse saves its
         // whole current state.
-        UserSettings userSettings = SharedPrefsHandler.getUserSettings(getLifecycleActivity());
+        UserSettings userSettings = SharedPrefsHandler.getUserSettings(getActivity());
         listView.setOnGroupExpandListener(groupPosition -> {
             ShortLeague league = adapter.getLeagueByGroupIdx(groupPosition);
             userSettings.expandLeague(league.id);
             // The league's collapsed flag is kept in step with the stored setting.
             league.collapsed = false;
 
-            SharedPrefsHandler.saveUserSettings(userSettings.toJSON(), getLifecycleActivity());
+            SharedPrefsHandler.saveUserSettings(userSettings.toJSON(), getActivity());
         });
 
         listView.setOnGroupCollapseListener(groupPosition -> {
@@ -374,7 +374,7 @@ public class MainGamesFragment extends BaseFragment {
             userSettings.collapseLeague(league.id);
             league.collapsed = true;
 
-            SharedPrefsHandler.saveUserSettings(userSettings.toJSON(), getLifecycleActivity());
+            SharedPrefsHandler.saveUserSettings(userSettings.toJSON(), getActivity());
         });
 
         View go_up = rootView.findViewById(R.id.go_up);
@@ -390,7 +390,7 @@ public class MainGamesFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(AbsListView listView, int scrollState) {
                 if (parent_search != null && parent_search.getVisibility() == View.VISIBLE && edt_search != null) {
-                    hideKeyboard(edt_search, getLifecycleActivity());
+                    hideKeyboard(edt_search, getActivity());
                 }
             }
 
@@ -538,7 +538,7 @@ public class MainGamesFragment extends BaseFragment {
             search.setImageResource(R.drawable.close_1);
 
             edt_search.requestFocus();
-            showKeyboard(edt_search, getLifecycleActivity());
+            showKeyboard(edt_search, getActivity());
         } else {
             parent_search.setVisibility(View.GONE);
             // Clearing the text fires the watcher, which runs a search on empty text after 400 ms
@@ -547,7 +547,7 @@ public class MainGamesFragment extends BaseFragment {
             search.setImageResource(R.drawable.search);
 
             edt_search.clearFocus();
-            hideKeyboard(edt_search, getLifecycleActivity());
+            hideKeyboard(edt_search, getActivity());
         }
     }
 

@@ -67,9 +67,9 @@ public class MyTicketsFragment extends BaseFragment {
         showLoading();
 
         String url = "https://api.example/clients/client/apps/app/appApi_client.php?app=GLOBAL2&fn=getTickets&user_id=" +
-                SharedPrefsHandler.getSavedUserIdGetTicketsUrlFormatted(getLifecycleActivity());
+                SharedPrefsHandler.getSavedUserIdGetTicketsUrlFormatted(getActivity());
 
-        RequestQueue queue = Volley.newRequestQueue(getLifecycleActivity());
+        RequestQueue queue = Volley.newRequestQueue(getActivity());
 
         StringRequest sr = new StringRequest(Request.Method.GET, url, response -> {
             // Loading is hidden as soon as a response arrives, before it is parsed. The queue
@@ -149,10 +149,10 @@ public class MyTicketsFragment extends BaseFragment {
                 adapter.delete(ticket);
             } else {
                 try {
-                    LayoutInflater inflater = LayoutInflater.from(getLifecycleActivity());
+                    LayoutInflater inflater = LayoutInflater.from(getActivity());
                     View popup_view = inflater.inflate(R.layout.z_sy_detele_ticket_popup, null);
 
-                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getLifecycleActivity());
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
                     dialogBuilder.setView(popup_view);
                     Dialog dialog = dialogBuilder.create();
                     dialog.setCancelable(true);

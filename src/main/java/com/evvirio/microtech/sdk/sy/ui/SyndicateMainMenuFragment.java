@@ -92,14 +92,14 @@ public class SyndicateMainMenuFragment extends BaseFragment {
      */
     private void checkAllSyNewDataSource() {
         for (BaseSyObject v : sy.apps) {
-            int is_viewed = MediaViewedHelper.getMediaViewed(v.id + "", getLifecycleActivity());
+            int is_viewed = MediaViewedHelper.getMediaViewed(v.id + "", getActivity());
             if (is_viewed == 1) {
                 v.is_new = 0;
             }
         }
 
         for (BaseSyObject v : sy.news) {
-            int is_viewed = MediaViewedHelper.getMediaViewed(v.id + "", getLifecycleActivity());
+            int is_viewed = MediaViewedHelper.getMediaViewed(v.id + "", getActivity());
             if (is_viewed == 1) {
                 v.is_new = 0;
             }
@@ -186,12 +186,12 @@ public class SyndicateMainMenuFragment extends BaseFragment {
 
     private void initContentApps() {
         grid_apps = (GridView) rootView.findViewById(R.id.gridview);
-        SyGridViewAdapter adapter = new SyGridViewAdapter(getLifecycleActivity(), 0, sy.apps);
+        SyGridViewAdapter adapter = new SyGridViewAdapter(getActivity(), 0, sy.apps);
         grid_apps.setAdapter(adapter);
 
         // The position indexes sy.apps directly. The adapter wraps the same array, so the
         // positions line up.
-        grid_apps.setOnItemClickListener((parent, view, position, id) -> AppUtils.openMarketIntent(sy.apps[position].store_url, getLifecycleActivity()));
+        grid_apps.setOnItemClickListener((parent, view, position, id) -> AppUtils.openMarketIntent(sy.apps[position].store_url, getActivity()));
 
         grid_apps.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -220,7 +220,7 @@ public class SyndicateMainMenuFragment extends BaseFragment {
     private void initContentNews() {
         grid_news = (GridView) rootView.findViewById(R.id.gridview_news);
 
-        final SyGridViewAdapterNews adapter = new SyGridViewAdapterNews(getLifecycleActivity(), 0, sy.news);
+        final SyGridViewAdapterNews adapter = new SyGridViewAdapterNews(getActivity(), 0, sy.news);
         grid_news.setAdapter(adapter);
 
         grid_news.setOnItemClickListener((parent, view, position, id) -> openNewsDetailsFragment(sy.news[position]));
@@ -254,7 +254,7 @@ public class SyndicateMainMenuFragment extends BaseFragment {
             // mark as seen once the cell has stayed visible for a while
             new Handler().postDelayed(() -> {
                 try {
-                    Activity activity = getLifecycleActivity();
+                    Activity activity = getActivity();
                     // The fragment may be gone after the delay, so nothing is done without a live
                     // activity.
                     if (activity == null) return;
@@ -274,11 +274,11 @@ public class SyndicateMainMenuFragment extends BaseFragment {
             // Same 5 s rule as for apps, applied to news items.
             new Handler().postDelayed(() -> {
                 try {
-                    Activity activity = getLifecycleActivity();
+                    Activity activity = getActivity();
                     if (activity == null) return;
                     if (activity.isFinishing()) return;
                     sr.is_new = 0;
-                    MediaViewedHelper.setMediaViewed(sr.id, getLifecycleActivity());
+                    MediaViewedHelper.setMediaViewed(sr.id, getActivity());
                     checkAllNewsSeen();
                 } catch (Exception e) {
                 }
@@ -325,7 +325,7 @@ public class SyndicateMainMenuFragment extends BaseFragment {
 
         SyndicateNewsFragment fragment = new SyndicateNewsFragment();
         fragment.news = sy_news;
-        FragmentManager fragmentManager = getLifecycleActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(R.id.container, fragment);
         transaction.addToBackStack("SY_NEWS");

@@ -47,7 +47,7 @@ public class SyndicateNewsFragment extends BaseFragment {
 
         // Back is routed through the activity, which pops the back stack entry added when this
         // fragment opened.
-        rootView.findViewById(R.id.back).setOnClickListener(view -> getLifecycleActivity().onBackPressed());
+        rootView.findViewById(R.id.back).setOnClickListener(view -> getActivity().onBackPressed());
 
         TextView tx = (TextView) rootView.findViewById(R.id.txt);
         tx.setText(news.text);

@@ -20,10 +20,6 @@ public class BaseFragment extends Fragment {
 
     public View rootView;
 
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
-
     public BaseActivity getBaseActivity() {
         return (BaseActivity) getActivity();
     }
