@@ -284,8 +284,8 @@ public class MainGamesFragment extends BaseFragment {
     }
 
     private void initList() {
-        listView = (ExpandableListView) rootView.findViewById(R.id.list);
-        listView_all = (ListView) rootView.findViewById(R.id.list_all);
+        listView = rootView.findViewById(R.id.list);
+        listView_all = rootView.findViewById(R.id.list_all);
 
         // sort option 1 groups games by league
         if (SharedPrefsHandler.getUserSettings(GlobalSingleton.activity).sort_option == 1) {
@@ -425,9 +425,9 @@ public class MainGamesFragment extends BaseFragment {
     ImageView search;
 
     private void initSearch() {
-        search = (ImageView) rootView.findViewById(R.id.search);
+        search = rootView.findViewById(R.id.search);
         parent_search = rootView.findViewById(R.id.search_parent);
-        edt_search = (EditText) rootView.findViewById(R.id.search_edt);
+        edt_search = rootView.findViewById(R.id.search_edt);
 
         search.setOnClickListener(view -> {
             switchSearchState();

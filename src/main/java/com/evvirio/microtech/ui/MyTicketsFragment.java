@@ -52,7 +52,7 @@ public class MyTicketsFragment extends BaseFragment {
 
         startDownload();
 
-        RelativeLayout ll_banner = (RelativeLayout) rootView.findViewById(R.id.footer_banner);
+        RelativeLayout ll_banner = rootView.findViewById(R.id.footer_banner);
         if (ll_banner != null) {
             // Any banner failure is ignored so that the ticket list still loads.
             try {
@@ -135,7 +135,7 @@ public class MyTicketsFragment extends BaseFragment {
             }
         }
 
-        ListView listView = (ListView) rootView.findViewById(R.id.list);
+        ListView listView = rootView.findViewById(R.id.list);
 
         TicketsAdapter adapter = new TicketsAdapter(GlobalSingleton.activity, 0, outputs);
         adapter.setDeleteListener(ticket -> {
@@ -163,7 +163,7 @@ public class MyTicketsFragment extends BaseFragment {
                     });
 
                     popup_view.findViewById(R.id.btn_submit).setOnClickListener(view -> {
-                        CheckBox checkBox = (CheckBox) popup_view.findViewById(R.id.check_again);
+                        CheckBox checkBox = popup_view.findViewById(R.id.check_again);
 
                         // The row leaves the list before the server delete starts. The checkbox is
                         // stored only when deletion is confirmed, never on "later".

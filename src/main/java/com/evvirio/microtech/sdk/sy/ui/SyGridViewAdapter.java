@@ -31,7 +31,7 @@ class SyGridViewAdapter extends ArrayAdapter<BaseSyObject> {
             cellView = View.inflate(getContext(), R.layout.z_sy_cell_app, null);
 
             // correct size
-            RelativeLayout cell_content = (RelativeLayout) cellView.findViewById(R.id.cell_content);
+            RelativeLayout cell_content = cellView.findViewById(R.id.cell_content);
             // The two columns share the screen width minus 80dp. Example: a 1080px screen at
             // density 3 loses 240px, so each cell is 420px wide and (int)(420 * 0.93) = 390px
             // high.
@@ -42,13 +42,13 @@ class SyGridViewAdapter extends ArrayAdapter<BaseSyObject> {
             l_params.height = (int) (cell_width * 0.93);
             cell_content.setLayoutParams(l_params);
         }
-        TextView txt = (TextView) cellView.findViewById(R.id.txt);
+        TextView txt = cellView.findViewById(R.id.txt);
         if (getItem(position).text != null) {
             txt.setText(getItem(position).text);
         } else {
             txt.setText("");
         }
-        ImageView img = (ImageView) cellView.findViewById(R.id.img);
+        ImageView img = cellView.findViewById(R.id.img);
         if (getItem(position).image != null && getItem(position).image.length() > 0) {
 
             Picasso.get().load(getItem(position).image).into(img);
@@ -57,7 +57,7 @@ class SyGridViewAdapter extends ArrayAdapter<BaseSyObject> {
             img.setImageDrawable(null);
         }
 
-        TextView header_txt = (TextView) cellView.findViewById(R.id.header_txt);
+        TextView header_txt = cellView.findViewById(R.id.header_txt);
         // Only a null header hides the header view. An empty string still shows it.
         if (getItem(position).header == null) {
             header_txt.setVisibility(View.GONE);

@@ -30,12 +30,12 @@ class SyGridViewAdapterNews extends ArrayAdapter<BaseSyObject> {
             // visibility are rewritten on every call.
             v = View.inflate(getContext(), R.layout.z_sy_cell_news, null);
         }
-        TextView txt = (TextView) v.findViewById(R.id.txt);
-        TextView header_txt = (TextView) v.findViewById(R.id.header_txt);
+        TextView txt = v.findViewById(R.id.txt);
+        TextView header_txt = v.findViewById(R.id.header_txt);
 
         txt.setText(getItem(position).text);
 
-        ImageView img = (ImageView) v.findViewById(R.id.img);
+        ImageView img = v.findViewById(R.id.img);
         if (getItem(position).image != null && getItem(position).image.length() > 0) {
             Picasso.get().load(getItem(position).image).into(img);
         } else {

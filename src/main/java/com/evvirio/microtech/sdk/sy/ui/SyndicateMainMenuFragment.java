@@ -55,11 +55,11 @@ public class SyndicateMainMenuFragment extends BaseFragment {
 
     private void initHeader() {
         // views
-        tx_about = (TextView) rootView.findViewById(R.id.tx_about);
-        tx_news = (TextView) rootView.findViewById(R.id.tx_news);
-        tx_apps = (TextView) rootView.findViewById(R.id.tx_apps);
-        img_new_news = (ImageView) rootView.findViewById(R.id.img_new_news);
-        img_new_apps = (ImageView) rootView.findViewById(R.id.img_new_apps);
+        tx_about = rootView.findViewById(R.id.tx_about);
+        tx_news = rootView.findViewById(R.id.tx_news);
+        tx_apps = rootView.findViewById(R.id.tx_apps);
+        img_new_news = rootView.findViewById(R.id.img_new_news);
+        img_new_apps = rootView.findViewById(R.id.img_new_apps);
 
         container_about = rootView.findViewById(R.id.container_about);
         container_news = rootView.findViewById(R.id.container_news);
@@ -179,13 +179,13 @@ public class SyndicateMainMenuFragment extends BaseFragment {
     }
 
     private void initContentAbout() {
-        TextView txt_about = (TextView) rootView.findViewById(R.id.txt_about);
+        TextView txt_about = rootView.findViewById(R.id.txt_about);
         // Newlines become <br> because Html.fromHtml treats plain line breaks as whitespace.
         txt_about.setText(Html.fromHtml(sy.about.replace("\n", "<br>")));
     }
 
     private void initContentApps() {
-        grid_apps = (GridView) rootView.findViewById(R.id.gridview);
+        grid_apps = rootView.findViewById(R.id.gridview);
         SyGridViewAdapter adapter = new SyGridViewAdapter(getActivity(), 0, sy.apps);
         grid_apps.setAdapter(adapter);
 
@@ -218,7 +218,7 @@ public class SyndicateMainMenuFragment extends BaseFragment {
     }
 
     private void initContentNews() {
-        grid_news = (GridView) rootView.findViewById(R.id.gridview_news);
+        grid_news = rootView.findViewById(R.id.gridview_news);
 
         final SyGridViewAdapterNews adapter = new SyGridViewAdapterNews(getActivity(), 0, sy.news);
         grid_news.setAdapter(adapter);

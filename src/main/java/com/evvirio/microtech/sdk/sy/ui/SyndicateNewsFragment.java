@@ -49,17 +49,17 @@ public class SyndicateNewsFragment extends BaseFragment {
         // fragment opened.
         rootView.findViewById(R.id.back).setOnClickListener(view -> getActivity().onBackPressed());
 
-        TextView tx = (TextView) rootView.findViewById(R.id.txt);
+        TextView tx = rootView.findViewById(R.id.txt);
         tx.setText(news.text);
 
 
-        ImageView img = (ImageView) rootView.findViewById(R.id.img);
+        ImageView img = rootView.findViewById(R.id.img);
 
         if (news.image != null && news.image.length() > 0) {
             Picasso.get().load(news.image).into(img);
         }
 
-        TextView open = (TextView) rootView.findViewById(R.id.open);
+        TextView open = rootView.findViewById(R.id.open);
         // The open button starts hidden and is shown only for a non-empty store_url.
         open.setVisibility(View.GONE);
         if (news.store_url != null && news.store_url.length() > 0) {
