@@ -84,8 +84,7 @@ public class AppLeaguesFragment extends BaseFragment {
         rootView.findViewById(R.id.btn_4).setOnClickListener(v -> {
             EventBus.getDefault().post(new onHideTopIconsEvent());
             clearFragmentByTag("F_LEAGUES");
-            BetGeneratorFragment frag2 = new BetGeneratorFragment();
-            addFragmentWithTag(frag2, "F_BET_GEN", GlobalSingleton.activity);
+            addFragmentWithTag(new BetGeneratorFragment(), "F_BET_GEN", GlobalSingleton.activity);
         });
 
         // btn_2 is this screen's own tab, so it is highlighted and its listener only hides the top
@@ -97,8 +96,7 @@ public class AppLeaguesFragment extends BaseFragment {
         showLoading();
         RequestQueue queue = Volley.newRequestQueue(getActivity());
 
-        String url = "";
-        url = "https://leagues.example/clients/apex/apps/microtech/appApi_client.php?app=GLOBAL2&fn=paramLeagues&daysAfter=183&daysBefore=183&order=true&user_id=" + SharedPrefsHandler.getSavedUserId(getActivity());
+        String url = "https://leagues.example/clients/apex/apps/microtech/appApi_client.php?app=GLOBAL2&fn=paramLeagues&daysAfter=183&daysBefore=183&order=true&user_id=" + SharedPrefsHandler.getSavedUserId(getActivity());
 
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -117,8 +115,8 @@ public class AppLeaguesFragment extends BaseFragment {
                         GlobalSingleton.leagues_remote = new ArrayList<>();
 
                         for (int i = 0; i < arr.length(); i++) {
-                            RemoteLeague RemoteLeague = gson.fromJson(arr.getJSONObject(i).toString(), RemoteLeague.class);
-                            GlobalSingleton.leagues_remote.add(RemoteLeague);
+                            RemoteLeague remoteLeague = gson.fromJson(arr.getJSONObject(i).toString(), RemoteLeague.class);
+                            GlobalSingleton.leagues_remote.add(remoteLeague);
                         }
 
                         // Leagues are listed by country name

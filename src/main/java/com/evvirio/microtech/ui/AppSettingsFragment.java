@@ -205,7 +205,7 @@ public class AppSettingsFragment extends BaseFragment {
         String npa = GlobalSingleton.getStringPersistant("npa", GlobalSingleton.getInstance().getActivity());
 
         // Same pattern as the other groups: clear both marks, then check one.
-        unselectaAdsSettings();
+        unselectAdsSettings();
 
         // Only "0" checks "on". Any other stored string checks "off".
         if (npa.equalsIgnoreCase("0"))
@@ -215,7 +215,7 @@ public class AppSettingsFragment extends BaseFragment {
 
     }
 
-    private void unselectaAdsSettings() {
+    private void unselectAdsSettings() {
         add_on.setImageResource(R.drawable.unchecked_1);
         add_off.setImageResource(R.drawable.unchecked_1);
     }

@@ -213,9 +213,7 @@ public class MainGamesFragment extends BaseFragment {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
         Date now = new Date(System.currentTimeMillis() + offset);
-        String date = sdf.format(now);
-
-        return date;
+        return sdf.format(now);
     }
 
     private void showDatePicker() {

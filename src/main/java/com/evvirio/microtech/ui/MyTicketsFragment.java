@@ -2,6 +2,7 @@ package com.evvirio.microtech.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -56,7 +57,7 @@ public class MyTicketsFragment extends BaseFragment {
         if (ll_banner != null) {
             // Any banner failure is ignored so that the ticket list still loads.
             try {
-                SmartBannerView.buildBannerWithSettings(GlobalSingleton.getInstance().getActivity(), GlobalSingleton.getInstance().smartBannersMap.get(12), ll_banner);
+                SmartBannerView.buildBannerWithSettings(GlobalSingleton.getInstance().getActivity(), GlobalSingleton.smartBannersMap.get(12), ll_banner);
             } catch (Exception e) {
             }
         }
@@ -80,23 +81,21 @@ public class MyTicketsFragment extends BaseFragment {
             try {
                 JSONObject mainObject = new JSONObject(response);
 
-                Gson gson1 = new GsonBuilder().create();
+                Gson gson = new GsonBuilder().create();
 
                 ArrayList<RemoteTicket> outputs = new ArrayList<>();
-                {
 
-                    // The response must hold a "tickets" array. A missing key or malformed JSON
-                    // throws, is caught, and the user is told instead of the list being built.
-                    JSONArray array = mainObject.getJSONArray("tickets");
+                // The response must hold a "tickets" array. A missing key or malformed JSON
+                // throws, is caught, and the user is told instead of the list being built.
+                JSONArray array = mainObject.getJSONArray("tickets");
 
-                    for (int i = 0; i < array.length(); i++) {
-                        JSONObject object = array.getJSONObject(i);
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject object = array.getJSONObject(i);
 
-                        // Each element is turned back into text and parsed by Gson into a
-                        // RemoteTicket.
-                        RemoteTicket obj = gson1.fromJson(object.toString(), RemoteTicket.class);
-                        outputs.add(obj);
-                    }
+                    // Each element is turned back into text and parsed by Gson into a
+                    // RemoteTicket.
+                    RemoteTicket obj = gson.fromJson(object.toString(), RemoteTicket.class);
+                    outputs.add(obj);
                 }
 
                 initInterface(outputs);
@@ -139,12 +138,12 @@ public class MyTicketsFragment extends BaseFragment {
 
         TicketsAdapter adapter = new TicketsAdapter(GlobalSingleton.activity, 0, outputs);
         adapter.setDeleteListener(ticket -> {
-            SharedPreferences prefs = GlobalSingleton.activity.getSharedPreferences("brthrth", 0);
+            SharedPreferences prefs = GlobalSingleton.activity.getSharedPreferences("brthrth", Context.MODE_PRIVATE);
             // A true value means the user asked not to be asked again, so the ticket is deleted
             // without the popup.
-            boolean show = prefs.getBoolean("show_delete_ticket", false);
+            boolean dontAskAgain = prefs.getBoolean("show_delete_ticket", false);
 
-            if (show) {
+            if (dontAskAgain) {
                 GlobalSingleton.deleteTicketAsync(ticket);
                 adapter.delete(ticket);
             } else {

@@ -59,11 +59,7 @@ public class NomenclatorHandler {
 			e.printStackTrace();
 			nomContainer = null;
 		}
-		if(nomContainer!=null)
-		{
-			return nomContainer;
-		}
-		return null;
+		return nomContainer;
 	}
 	
 	/**

@@ -36,7 +36,7 @@ class SyGridViewAdapter extends ArrayAdapter<BaseSyObject> {
             // density 3 loses 240px, so each cell is 420px wide and (int)(420 * 0.93) = 390px
             // high.
             int scr_width = (int) (AppUtils.getScreenSize(getContext()).x - AppUtils.convertDpToPixel(80, getContext()));
-            int cell_width = (scr_width) / 2;
+            int cell_width = scr_width / 2;
 
             LinearLayout.LayoutParams l_params = (LinearLayout.LayoutParams) cell_content.getLayoutParams();
             l_params.height = (int) (cell_width * 0.93);
